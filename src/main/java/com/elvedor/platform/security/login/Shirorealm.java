@@ -140,14 +140,9 @@ public class Shirorealm extends AuthorizingRealm {
                 e.printStackTrace();
             }
 
-            // The result is read as a list of strings. Null and empty entries are skipped, and
-            // each remaining entry becomes a string permission.
-            List<String> permlist = (List<String>) result;
-                for (int i = 0; i < permlist.size(); i++) {
-                    if (!(permlist.get(i) == null || "".equals(permlist.get(i)))) {
-                        info.addStringPermission(permlist.get(i));
-                    }
-                }
+            // The result is a list of Permissions: each non-empty perm_code becomes a string
+            // permission.
+            addPermission((List<Permissions>) result, info);
             }catch (NoSuchBeanDefinitionException e){
                 logger.warn("未定义user属性扩展类");
             }
