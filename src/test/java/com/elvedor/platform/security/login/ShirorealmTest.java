@@ -48,10 +48,10 @@ public class ShirorealmTest {
     public static Subject bind(MockHttpServletRequest request) throws Exception {
         synchronized (ShirorealmTest.class) {
             if (securityManager == null) {
-                Process authService = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                        "stubs/authservice/AuthService.java").inheritIO().start();
-                Runtime.getRuntime().addShutdownHook(new Thread(authService::destroy));
                 int port = new URL(PropertiesUtils.getInstance().getProperty("restauthurl")).getPort();
+                Process authService = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                        "stubs/authservice/AuthService.java", String.valueOf(port)).inheritIO().start();
+                Runtime.getRuntime().addShutdownHook(new Thread(authService::destroy));
                 for (int tries = 0; ; tries++) {
                     try (Socket socket = new Socket("localhost", port)) {
                         break;
