@@ -114,7 +114,7 @@ public class Shirorealm extends AuthorizingRealm {
         if(isinvoke) {
             // 从spring-shiro-int.xml加载扩展服务
             ClassPathXmlApplicationContext ctx = new ClassPathXmlApplicationContext("spring-shiro-int.xml");
-            try {
+            try (ctx) {
             //根据xml配置中的extendServiceImpl获取
             Object object = ctx.getBean("extendServiceImpl");
             Class selectsClass = object.getClass();
@@ -131,7 +131,7 @@ public class Shirorealm extends AuthorizingRealm {
             User user = (User) subject.getSession().getAttribute("user");
             Object result = null;
             try {
-                result = (List) method.invoke(object, new Object[]{user.getUser_id()});
+                result = method == null ? null : (List) method.invoke(object, new Object[]{user.getUser_id()});
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
@@ -141,8 +141,10 @@ public class Shirorealm extends AuthorizingRealm {
             }
 
             // The result is a list of Permissions: each non-empty perm_code becomes a string
-            // permission.
-            addPermission((List<Permissions>) result, info);
+            // permission. Without a result the subject keeps only "sysuser".
+            if (result != null) {
+                addPermission((List<Permissions>) result, info);
+            }
             }catch (NoSuchBeanDefinitionException e){
                 logger.warn("未定义user属性扩展类");
             }
@@ -167,8 +169,8 @@ public class Shirorealm extends AuthorizingRealm {
         {
             e1.printStackTrace();
         }
-        // The host IP is used only in the log lines below.
-        String ip = addr.getHostAddress().toString();
+        // The host IP is used only in the log lines below, empty when the host name is not resolved.
+        String ip = addr == null ? "" : addr.getHostAddress().toString();
         UsernamePasswordToken token = (UsernamePasswordToken) authtoken;
         // An empty password returns null without contacting the auth service.
         String pwd = String.valueOf((token).getPassword());
@@ -209,7 +211,7 @@ public class Shirorealm extends AuthorizingRealm {
         if(isinvoke) {
             // 从spring-shiro-int.xml加载扩展服务
             ClassPathXmlApplicationContext ctx = new ClassPathXmlApplicationContext("spring-shiro-int.xml");
-            try {
+            try (ctx) {
                 //根据xml配置中的extendServiceImpl获取
                 Object object = ctx.getBean("extendServiceImpl");
                 Class selectsClass = object.getClass();
@@ -227,7 +229,7 @@ public class Shirorealm extends AuthorizingRealm {
                 try {
                     // The map returned by addExtendMap for this user id is stored on the user as
                     // expdata.
-                    result = (Map) method.invoke(object, new Object[]{user.getUser_id()});
+                    result = method == null ? null : (Map) method.invoke(object, new Object[]{user.getUser_id()});
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 } catch (IllegalAccessException e) {
@@ -268,8 +270,8 @@ public class Shirorealm extends AuthorizingRealm {
 
             httpsession.setAttribute("organID", userinfo.getOrganID());
             httpsession.setAttribute("organName", userinfo.getOrganName());
-            // The unit is seconds, so 54000000 s is 15000 hours, or 625 days.
-            httpsession.setMaxInactiveInterval(54000000);//设置超时时间
+            // The unit is seconds: 54000 s is 15 hours.
+            httpsession.setMaxInactiveInterval(54000);//设置超时时间
 
         }else{
             return null;
@@ -347,11 +349,10 @@ public class Shirorealm extends AuthorizingRealm {
         //配置请求路径
         HttpPost post = new HttpPost(restauthurl);
         JSONObject response = null;
-        try {
+        try (httpclient) {
             //封装参数
-            StringEntity s =new StringEntity(json.toString());
-            s.setContentEncoding("UTF-8");
-            s.setContentType("application/json");
+            StringEntity s =new StringEntity(json.toString(),"UTF-8");
+            s.setContentType("application/json;charset=UTF-8");
             post.setEntity(s);
             //执行请求
             HttpResponse res = httpclient.execute(post);

@@ -94,6 +94,14 @@ public class ShirorealmTest {
         assertEquals("Alice Wang", session.getAttribute("staffName"));
         assertEquals("o01", session.getAttribute("organID"));
         assertEquals("Head Office", session.getAttribute("organName"));
+        assertEquals(15 * 3600, session.getMaxInactiveInterval());
+    }
+
+    @Test
+    public void anAccountInChineseCharactersSignsIn() throws Exception {
+        MockHttpServletRequest request = new MockHttpServletRequest();
+        bind(request).login(new UsernamePasswordToken("王芳", "wangfang"));
+        assertEquals("王芳", request.getSession().getAttribute("loginUser"));
     }
 
     @Test
