@@ -10,7 +10,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -170,16 +169,16 @@ public class Shirorealm extends AuthorizingRealm {
             e1.printStackTrace();
         }
         // The host IP is used only in the log lines below, empty when the host name is not resolved.
-        String ip = addr == null ? "" : addr.getHostAddress().toString();
+        String ip = addr == null ? "" : addr.getHostAddress();
         UsernamePasswordToken token = (UsernamePasswordToken) authtoken;
         // An empty password returns null without contacting the auth service.
-        String pwd = String.valueOf((token).getPassword());
+        String pwd = String.valueOf(token.getPassword());
         if(pwd==null||"".equals(pwd)){
             return null;
         }
 
         //从前台获取用户名
-        String account = (String) token.getUsername();
+        String account = token.getUsername();
         //redis传参获取
         String authstr =getRedisInfo(account,ssoproject,pwd);
 
@@ -254,14 +253,11 @@ public class Shirorealm extends AuthorizingRealm {
         // Only the exact string "true" stores the session attributes. Anything else returns null,
         // and the login is refused.
         if("true".equals(isaccess)) {
-            String name = "";
             HttpServletRequest req = ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes()).getRequest();
             HttpSession httpsession = req.getSession();
-            name = "user";
-            httpsession.setAttribute(name, user);
+            httpsession.setAttribute("user", user);
             logger.warn("当前主机IP: "+ip+"-"+"将user初始化到session");
-            name = "userInfo";
-            httpsession.setAttribute(name,  userinfo);
+            httpsession.setAttribute("userInfo", userinfo);
             logger.warn("当前主机IP: "+ip+"-"+"将userinfo初始化到session");
             //基本信息放入session
             httpsession.setAttribute("loginUser", userinfo.getUserAccount());
@@ -348,7 +344,6 @@ public class Shirorealm extends AuthorizingRealm {
         CloseableHttpClient httpclient = HttpClientBuilder.create().build();
         //配置请求路径
         HttpPost post = new HttpPost(restauthurl);
-        JSONObject response = null;
         try (httpclient) {
             //封装参数
             StringEntity s =new StringEntity(json.toString(),"UTF-8");
@@ -376,7 +371,7 @@ public class Shirorealm extends AuthorizingRealm {
    public UserInfo parseUserInfo(JSONObject json){
        UserInfo userinfo =new UserInfo();
        // Each absent key gives null. Values are cast directly to String, Boolean or List.
-       userinfo.setDevolveUserIDs(json.get("devolveUserIDs")==null?null:(List<String>)json.get("devolveUserIDs"));	//任免用户IDs
+       userinfo.setDevolveUserIDs((List<String>)json.get("devolveUserIDs"));	//任免用户IDs
        userinfo.setEmail((String)json.get("email"));	                                                                    //电子邮箱
        userinfo.setEmerPhone((String)json.get("emerPhone"));	                                                            //紧急联系电话
        userinfo.setEmpNo((String)json.get("empNo"));	                                                                    //工号
@@ -400,9 +395,7 @@ public class Shirorealm extends AuthorizingRealm {
        userinfo.setRelBureauChnName((String)json.get("relBureauChnName"));		                                            //分管局中文名称
        userinfo.setRelBureauCode((String)json.get("relBureauCode"));	                                                    //分管局代码
        userinfo.setRelBureauDataCode((String)json.get("relBureauDataCode"));
-       List<String> list = (List<String>)json.get("relGroups");
-       Collection<String> relGroups = list;
-       userinfo.setRelGroups(relGroups);	//用户所属群组信息
+       userinfo.setRelGroups((List<String>)json.get("relGroups"));	//用户所属群组信息
        userinfo.setUserAccount((String)json.get("userAccount"));	                                                        //用户账号
        userinfo.setUserID((String)json.get("userID"));	                                                                    //用户id
        userinfo.setUserName((String)json.get("userName"));		                                                            //用户名称
