@@ -116,10 +116,9 @@ public class Shirorealm extends AuthorizingRealm {
             try (ctx) {
             //根据xml配置中的extendServiceImpl获取
             Object object = ctx.getBean("extendServiceImpl");
-            Class selectsClass = object.getClass();
             Method method = null;
             try {
-                method = selectsClass.getMethod("getPermList", new Class[]{String.class});
+                method = object.getClass().getMethod("getPermList", String.class);
             } catch (SecurityException e) {
                 e.printStackTrace();
             } catch (NoSuchMethodException e) {
@@ -130,7 +129,7 @@ public class Shirorealm extends AuthorizingRealm {
             User user = (User) subject.getSession().getAttribute("user");
             Object result = null;
             try {
-                result = method == null ? null : (List) method.invoke(object, new Object[]{user.getUser_id()});
+                result = method == null ? null : method.invoke(object, user.getUser_id());
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
@@ -213,10 +212,9 @@ public class Shirorealm extends AuthorizingRealm {
             try (ctx) {
                 //根据xml配置中的extendServiceImpl获取
                 Object object = ctx.getBean("extendServiceImpl");
-                Class selectsClass = object.getClass();
                 Method method = null;
                 try {
-                    method = selectsClass.getMethod("addExtendMap", new Class[]{String.class});
+                    method = object.getClass().getMethod("addExtendMap", String.class);
                 } catch (SecurityException e) {
                     e.printStackTrace();
                 } catch (NoSuchMethodException e) {
@@ -228,7 +226,7 @@ public class Shirorealm extends AuthorizingRealm {
                 try {
                     // The map returned by addExtendMap for this user id is stored on the user as
                     // expdata.
-                    result = method == null ? null : (Map) method.invoke(object, new Object[]{user.getUser_id()});
+                    result = method == null ? null : method.invoke(object, user.getUser_id());
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 } catch (IllegalAccessException e) {
@@ -237,8 +235,7 @@ public class Shirorealm extends AuthorizingRealm {
                     e.printStackTrace();
                 }
 
-                Map<Object, Object> extendmap = (Map<Object, Object>) result;
-                user.setExpdata(extendmap);
+                user.setExpdata((Map<Object, Object>) result);
             } catch (NoSuchBeanDefinitionException e) {
                 logger.warn("未定义user属性扩展类");
             }
