@@ -41,7 +41,6 @@ import org.apache.shiro.authz.SimpleAuthorizationInfo;
 import org.apache.shiro.cache.CacheManager;
 import org.apache.shiro.realm.AuthorizingRealm;
 import org.apache.shiro.subject.PrincipalCollection;
-import org.apache.shiro.subject.SimplePrincipalCollection;
 import org.apache.shiro.subject.Subject;
 import org.springframework.beans.factory.NoSuchBeanDefinitionException;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
@@ -79,8 +78,7 @@ public class Shirorealm extends AuthorizingRealm {
             return null;
         }
 
-        SimplePrincipalCollection principalCollection = ((SimplePrincipalCollection) principals);
-        List listPrincipals = principalCollection.asList();
+        List listPrincipals = principals.asList();
         Map attributes= null;
         // A second principal, if there is one, is treated as an attribute Map.
         if(listPrincipals.size()>1){
